@@ -117,6 +117,8 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void playWrong() {
+		if (flagSound == true)
+			soundEffect.play(sndIdSigh, 1, 1, 0, 0, 1);
 	}
 
 	private void playCorrect() {
