@@ -14,7 +14,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.HashMap;
 
 /**
  * The start screen. It puts the question database in place on first start, opens the practice
@@ -26,7 +25,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 	 * Asset with one question a line: table name, question, correct choice, two wrong choices and
 	 * picture file name, separated by tabs.
 	 */
-	public static final String question_data_name = "questions.txt";
+	private static final String question_data_name = "questions.txt";
 
 	private SharedPreferences dktPref;
 
@@ -85,26 +84,20 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		Log.d("DKT", "Creating question DB: " + dbFile);
 		dbFile.getParentFile().mkdirs();
 		SQLiteDatabase questionDB = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-		// rows so far in each table, which also tells whether the table is made
-		HashMap<String, Integer> tableRows = new HashMap<String, Integer>();
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					getAssets().open(question_data_name), "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				String[] field = line.split("\t", -1);
-				Integer number = tableRows.get(field[0]);
-				if (number == null) {
-					number = 0;
-					questionDB.execSQL("CREATE TABLE " + field[0]
-							+ " (_id INTEGER PRIMARY KEY, number INTEGER, question TEXT,"
-							+ " answer TEXT, wrong1 TEXT, wrong2 TEXT, picture TEXT)");
-				}
-				tableRows.put(field[0], ++number);
+				questionDB.execSQL("CREATE TABLE IF NOT EXISTS " + field[0]
+						+ " (_id INTEGER PRIMARY KEY, number INTEGER, question TEXT,"
+						+ " answer TEXT, wrong1 TEXT, wrong2 TEXT, picture TEXT)");
+				// number is the row's one-based position in its table
 				questionDB.execSQL("INSERT INTO " + field[0]
 						+ " (number, question, answer, wrong1, wrong2, picture)"
-						+ " VALUES (?, ?, ?, ?, ?, ?)", new Object[] { number,
-						field[1], field[2], field[3], field[4], field[5] });
+						+ " VALUES ((SELECT COUNT(*) + 1 FROM " + field[0] + "), ?, ?, ?, ?, ?)",
+						new Object[] { field[1], field[2], field[3], field[4], field[5] });
 			}
 			reader.close();
 		} catch (IOException e) {

@@ -95,11 +95,10 @@ public class AppJobsTest {
 			choice(sheet, right ? sheet.question.answer : wrongChoice(sheet)).performClick();
 			okNext.performClick();
 			assertEquals(i == remaining ? "Result" : "Next", okNext.getText().toString());
-			okNext.performClick();
+			if (i < remaining)
+				okNext.performClick();
 		}
-		Intent intent = shadowOf(sheet).getNextStartedActivity();
-		assertEquals(TestResultActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(TestResultActivity.class, intent).setup();
+		return open(sheet, R.id.btnOkNext, TestResultActivity.class);
 	}
 
 	@Test
