@@ -132,7 +132,7 @@ public class BrowseSheetActivity extends Activity implements View.OnClickListene
 	
 	private SQLiteDatabase getQuestionDB(){
 		Log.d("DKT", "Trying to open DB");
-		return openOrCreateDatabase("/data/data/" + this.getPackageName() + "/" + getResources().getString(R.string.question_db_name), MODE_WORLD_READABLE, null);
+		return openOrCreateDatabase("/data/data/" + this.getPackageName() + "/" + getResources().getString(R.string.question_db_name), MODE_PRIVATE, null);
 	}
 	
 	private void setupDBinfo(Bundle bundle){
@@ -178,13 +178,14 @@ public class BrowseSheetActivity extends Activity implements View.OnClickListene
 					currentQuestion.pictureName = cursor.getString(6);
 					cursor.moveToNext();
 				}
+				cursor.close();
 				currentQuestionIndex = 1;
 				showQuestion(currentQuestionIndex);
 			}else{
 				Toast.makeText(this, "Error in query result", Toast.LENGTH_SHORT).show();
 				Log.d("DKT", "Error in query result");
 			}
-			
+			questionDB.close();
 		}
 	}
 	
@@ -236,6 +237,7 @@ public class BrowseSheetActivity extends Activity implements View.OnClickListene
 		try { 
 			InputStream is = mngr.open(urlStr);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} 
 		catch (Exception e) { 
 			Log.e("DKT","loadDrawable exception" + e.toString());

@@ -206,6 +206,12 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 		soundHandler.sendMessageDelayed(new Message(), 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundEffect.release();
+	}
+
 	private void getScores(Bundle extra) {
 		score_general_knowledge = extra.getInt("score_general_knowledge");
 		score_fatigue_defensive = extra.getInt("score_fatigue_defensive");

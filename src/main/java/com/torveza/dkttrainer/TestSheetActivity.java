@@ -209,13 +209,15 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 		setupPreference();
 
 		// No saved state means a new test. Otherwise the serialized test, question and status are
-		// restored, and the screen is redrawn without advancing.
+		// restored, and the screen is redrawn without advancing. A null question means the result
+		// screen was showing, and its answer in onActivityResult decides what comes next.
 		if (savedInstanceState == null) {
 			initDKT();
 			moveToNextQuestion();
 		} else {
 			recoverInstantState(savedInstanceState);
-			resumeCurrentQuestions();
+			if (question != null)
+				resumeCurrentQuestions();
 		}
 
 	}
@@ -688,6 +690,7 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 		try {
 			is = mngr.open(urlStr);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception ex) {
 			Log.e("DKT", "loadDrawable exception" + ex.toString());
 		}
@@ -696,12 +699,12 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 
 	// open (if not then create) the question database
 	public SQLiteDatabase getQuestionDB() {
-		// The file is opened read-only from the app's own data directory. Its name comes from a
-		// string resource.
+		// The file is opened, private to the app, from its own data directory. Its name comes from
+		// a string resource.
 		Log.d("DKT", "Trying to open DB");
 		return openOrCreateDatabase("/data/data/" + getPackageName() + "/"
 				+ getResources().getString(R.string.question_db_name),
-				SQLiteDatabase.OPEN_READONLY, null);
+				MODE_PRIVATE, null);
 	}
 
 	@Override
@@ -721,6 +724,7 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d("DKT", "TestSheet - onDestroy");
+		soundEffect.release();
 
 		// close the question db
 		if (questionDB != null) {

@@ -191,8 +191,9 @@ public class AppJobsTest {
 
 	@Test
 	public void againOnTheResultStartsANewTest() {
-		TestSheetActivity sheet = startTest().get();
-		TestResultActivity result = finishTest(sheet, DKTest.numberOfQuestions, true).get();
+		ActivityController<TestSheetActivity> controller = startTest();
+		TestResultActivity result = finishTest(controller.get(), DKTest.numberOfQuestions, true).get();
+		TestSheetActivity sheet = controller.recreate().get(); // rebuilt while the result shows
 		result.findViewById(R.id.btnResultAgain).performClick();
 		assertTrue(result.isFinishing());
 		shadowOf(sheet).receiveResult(new Intent(sheet, TestResultActivity.class), Activity.RESULT_OK,
