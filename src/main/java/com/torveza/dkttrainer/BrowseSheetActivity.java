@@ -69,22 +69,22 @@ public class BrowseSheetActivity extends Activity implements View.OnClickListene
 	
 	private void initUI(){
 		
-		txtBrsCategory = (TextView)findViewById(R.id.txtBrsCategory);
-		txtBrsQuestionNumber = (TextView)findViewById(R.id.txtBrsQuestionNumber);
-		txtBrsQuestion = (TextView)findViewById(R.id.txtBrsQuestion);
-		txtBrsChoice1 = (TextView)findViewById(R.id.txtBrsChoice1);
-		txtBrsChoice2 = (TextView)findViewById(R.id.txtBrsChoice2);
-		txtBrsChoice3 = (TextView)findViewById(R.id.txtBrsChoice3);
+		txtBrsCategory = findViewById(R.id.txtBrsCategory);
+		txtBrsQuestionNumber = findViewById(R.id.txtBrsQuestionNumber);
+		txtBrsQuestion = findViewById(R.id.txtBrsQuestion);
+		txtBrsChoice1 = findViewById(R.id.txtBrsChoice1);
+		txtBrsChoice2 = findViewById(R.id.txtBrsChoice2);
+		txtBrsChoice3 = findViewById(R.id.txtBrsChoice3);
 		
-		imgBrsQuestion = (ImageView)findViewById(R.id.imgBrsQuestion);
+		imgBrsQuestion = findViewById(R.id.imgBrsQuestion);
 		
-		imgBtnBrsAnswer1 = (ImageButton)findViewById(R.id.btnBrsAnswer1);
+		imgBtnBrsAnswer1 = findViewById(R.id.btnBrsAnswer1);
 		imgBtnBrsAnswer1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		
-		scrollBrsTestSheet = (ScrollView)findViewById(R.id.scrollBrsTestSheet);
+		scrollBrsTestSheet = findViewById(R.id.scrollBrsTestSheet);
 		
-		btnPrevious = (Button)findViewById(R.id.btnBrsPrev);
-		btnNext = (Button)findViewById(R.id.btnBrsNext);
+		btnPrevious = findViewById(R.id.btnBrsPrev);
+		btnNext = findViewById(R.id.btnBrsNext);
 		
 		btnPrevious.setOnClickListener(this);
 		btnNext.setOnClickListener(this);

@@ -34,7 +34,7 @@ implements AdapterView.OnItemClickListener{
         String[] menuArray;
         menuArray = this.getResources().getStringArray(R.array.question_category);
         
-        lstCategory = (ListView) findViewById(R.id.listCategory);
+        lstCategory = findViewById(R.id.listCategory);
         
         categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray);
         lstCategory.setAdapter(categoryAdapter);

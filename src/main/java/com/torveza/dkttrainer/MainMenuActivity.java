@@ -46,9 +46,9 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initUI() {
-		btnMainTest = (Button) findViewById(R.id.btnMainTest);
-		btnMainBrowse = (Button) findViewById(R.id.btnMainBrowse);
-		chkMainSound = (CheckBox) findViewById(R.id.chkMainSound);
+		btnMainTest = findViewById(R.id.btnMainTest);
+		btnMainBrowse = findViewById(R.id.btnMainBrowse);
+		chkMainSound = findViewById(R.id.chkMainSound);
 
 		// Sound is on when the preference has never been saved.
 		chkMainSound.setChecked(dktPref.getBoolean(

@@ -124,44 +124,44 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 	}
 
 	private void initUI() {
-		btnResultAgain = (Button) findViewById(R.id.btnResultAgain);
-		btnResultBook = (Button) findViewById(R.id.btnResultBook);
+		btnResultAgain = findViewById(R.id.btnResultAgain);
+		btnResultBook = findViewById(R.id.btnResultBook);
 
 		btnResultAgain.setOnClickListener(this);
 		btnResultBook.setOnClickListener(this);
 
-		txtTestResult = (TextView)findViewById(R.id.txtTestResult);
+		txtTestResult = findViewById(R.id.txtTestResult);
 		
-		txtResultGenKnow = (TextView)findViewById(R.id.txtResultGenKnow);
-		txtResultGenKnowScore = (TextView)findViewById(R.id.txtResultGenKnowScore);
-		txtResultRoadSafetyESS = (TextView)findViewById(R.id.txtResultRoadSafetyESS);
-		txtResultRoadSafetyESSScore = (TextView)findViewById(R.id.txtResultRoadSafetyESSScore);
-		txtResultFatigueDefensiveDriving = (TextView)findViewById(R.id.txtResultFatigueDefensiveDriving);
-		txtResultFatigueDefensiveDrivingScore = (TextView)findViewById(R.id.txtResultFatigueDefensiveDrivingScore);
-		txtResultIntersections = (TextView)findViewById(R.id.txtResultIntersections);
-		txtResultIntersectionsScore = (TextView)findViewById(R.id.txtResultIntersectionsScore);
-		txtResultNegligentDriving = (TextView)findViewById(R.id.txtResultNegligentDriving);
-		txtResultNegligentDrivingScore = (TextView)findViewById(R.id.txtResultNegligentDrivingScore);
-		txtResultPedestrians = (TextView)findViewById(R.id.txtResultPedestrians);
-		txtResultPedestriansScore = (TextView)findViewById(R.id.txtResultPedestriansScore);
-		txtResultSeatBelts = (TextView)findViewById(R.id.txtResultSeatBelts);
-		txtResultSeatBeltsScore = (TextView)findViewById(R.id.txtResultSeatBeltsScore);
-		txtResultSpeedLimits = (TextView)findViewById(R.id.txtResultSpeedLimits);
-		txtResultSpeedLimitsScore = (TextView)findViewById(R.id.txtResultSpeedLimitsScore);
-		txtResultTrafficLights = (TextView)findViewById(R.id.txtResultTrafficLights);
-		txtResultTrafficLightsScore = (TextView)findViewById(R.id.txtResultTrafficLightsScore);
-		txtResultTrafficLanes = (TextView)findViewById(R.id.txtResultTrafficLanes);
-		txtResultTrafficLanesScore = (TextView)findViewById(R.id.txtResultTrafficLanesScore);
-		txtResultAlcohol = (TextView)findViewById(R.id.txtResultAlcohol);
-		txtResultAlcoholScore = (TextView)findViewById(R.id.txtResultAlcoholScore);
-		txtResultDrugs = (TextView)findViewById(R.id.txtResultDrugs);
-		txtResultDrugsScore = (TextView)findViewById(R.id.txtResultDrugsScore);
-		txtResultTrafficSigns = (TextView)findViewById(R.id.txtResultTrafficSigns);
-		txtResultTrafficSignsScore = (TextView)findViewById(R.id.txtResultTrafficSignsScore);
-		txtResultRegularSigns = (TextView)findViewById(R.id.txtResultRegularSigns);
-		txtResultRegularSignsScore = (TextView)findViewById(R.id.txtResultRegularSignsScore);
-		txtResultWarningSigns = (TextView)findViewById(R.id.txtResultWarningSigns);
-		txtResultWarningSignsScore = (TextView)findViewById(R.id.txtResultWarningSignsScore);
+		txtResultGenKnow = findViewById(R.id.txtResultGenKnow);
+		txtResultGenKnowScore = findViewById(R.id.txtResultGenKnowScore);
+		txtResultRoadSafetyESS = findViewById(R.id.txtResultRoadSafetyESS);
+		txtResultRoadSafetyESSScore = findViewById(R.id.txtResultRoadSafetyESSScore);
+		txtResultFatigueDefensiveDriving = findViewById(R.id.txtResultFatigueDefensiveDriving);
+		txtResultFatigueDefensiveDrivingScore = findViewById(R.id.txtResultFatigueDefensiveDrivingScore);
+		txtResultIntersections = findViewById(R.id.txtResultIntersections);
+		txtResultIntersectionsScore = findViewById(R.id.txtResultIntersectionsScore);
+		txtResultNegligentDriving = findViewById(R.id.txtResultNegligentDriving);
+		txtResultNegligentDrivingScore = findViewById(R.id.txtResultNegligentDrivingScore);
+		txtResultPedestrians = findViewById(R.id.txtResultPedestrians);
+		txtResultPedestriansScore = findViewById(R.id.txtResultPedestriansScore);
+		txtResultSeatBelts = findViewById(R.id.txtResultSeatBelts);
+		txtResultSeatBeltsScore = findViewById(R.id.txtResultSeatBeltsScore);
+		txtResultSpeedLimits = findViewById(R.id.txtResultSpeedLimits);
+		txtResultSpeedLimitsScore = findViewById(R.id.txtResultSpeedLimitsScore);
+		txtResultTrafficLights = findViewById(R.id.txtResultTrafficLights);
+		txtResultTrafficLightsScore = findViewById(R.id.txtResultTrafficLightsScore);
+		txtResultTrafficLanes = findViewById(R.id.txtResultTrafficLanes);
+		txtResultTrafficLanesScore = findViewById(R.id.txtResultTrafficLanesScore);
+		txtResultAlcohol = findViewById(R.id.txtResultAlcohol);
+		txtResultAlcoholScore = findViewById(R.id.txtResultAlcoholScore);
+		txtResultDrugs = findViewById(R.id.txtResultDrugs);
+		txtResultDrugsScore = findViewById(R.id.txtResultDrugsScore);
+		txtResultTrafficSigns = findViewById(R.id.txtResultTrafficSigns);
+		txtResultTrafficSignsScore = findViewById(R.id.txtResultTrafficSignsScore);
+		txtResultRegularSigns = findViewById(R.id.txtResultRegularSigns);
+		txtResultRegularSignsScore = findViewById(R.id.txtResultRegularSignsScore);
+		txtResultWarningSigns = findViewById(R.id.txtResultWarningSigns);
+		txtResultWarningSignsScore = findViewById(R.id.txtResultWarningSignsScore);
 	}
 
 	private void setSoundHandler() {

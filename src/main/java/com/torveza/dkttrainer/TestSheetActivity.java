@@ -138,23 +138,23 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void initUI() {
-		txtDemoTitle = (TextView) findViewById(R.id.txtDemoTitle);
-		txtQuestionNumber = (TextView) findViewById(R.id.txtQuestionNumber);
-		txtQuestionCategory = (TextView) findViewById(R.id.txtQuestionCategory);
-		txtScore = (TextView) findViewById(R.id.txtScore);
-		txtQuestion = (TextView) findViewById(R.id.txtQuestion);
-		scrollTestSheet = (ScrollView) findViewById(R.id.scrollTestSheet);
+		txtDemoTitle = findViewById(R.id.txtDemoTitle);
+		txtQuestionNumber = findViewById(R.id.txtQuestionNumber);
+		txtQuestionCategory = findViewById(R.id.txtQuestionCategory);
+		txtScore = findViewById(R.id.txtScore);
+		txtQuestion = findViewById(R.id.txtQuestion);
+		scrollTestSheet = findViewById(R.id.scrollTestSheet);
 
-		imgBtnChoice1 = (ImageButton) findViewById(R.id.btnAnswer1);
-		imgBtnChoice2 = (ImageButton) findViewById(R.id.btnAnswer2);
-		imgBtnChoice3 = (ImageButton) findViewById(R.id.btnAnswer3);
+		imgBtnChoice1 = findViewById(R.id.btnAnswer1);
+		imgBtnChoice2 = findViewById(R.id.btnAnswer2);
+		imgBtnChoice3 = findViewById(R.id.btnAnswer3);
 
-		txtChoice1 = (TextView) findViewById(R.id.txtChoice1);
-		txtChoice2 = (TextView) findViewById(R.id.txtChoice2);
-		txtChoice3 = (TextView) findViewById(R.id.txtChoice3);
-		imgQuestion = (ImageView) findViewById(R.id.imgQuestion);
+		txtChoice1 = findViewById(R.id.txtChoice1);
+		txtChoice2 = findViewById(R.id.txtChoice2);
+		txtChoice3 = findViewById(R.id.txtChoice3);
+		imgQuestion = findViewById(R.id.imgQuestion);
 
-		btnOkNext = (Button) findViewById(R.id.btnOkNext);
+		btnOkNext = findViewById(R.id.btnOkNext);
 
 		imgBtnChoice1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		imgBtnChoice2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -60,7 +60,7 @@ public class AppJobsTest {
 	}
 
 	private ImageButton choice(Activity sheet, int number) {
-		return (ImageButton) sheet.findViewById(
+		return sheet.findViewById(
 				new int[] { R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3 }[number - 1]);
 	}
 
@@ -90,7 +90,7 @@ public class AppJobsTest {
 
 	/** Answers the remaining questions and builds the result screen that the last tap starts. */
 	private ActivityController<TestResultActivity> finishTest(TestSheetActivity sheet, int remaining, boolean right) {
-		Button okNext = (Button) sheet.findViewById(R.id.btnOkNext);
+		Button okNext = sheet.findViewById(R.id.btnOkNext);
 		for (int i = 1; i <= remaining; i++) {
 			choice(sheet, right ? sheet.question.answer : wrongChoice(sheet)).performClick();
 			okNext.performClick();
@@ -121,7 +121,7 @@ public class AppJobsTest {
 	@Test
 	public void practiceTestMarksAnswersPlaysSoundsAndEndsWithResult() {
 		TestSheetActivity sheet = startTest().get();
-		Button okNext = (Button) sheet.findViewById(R.id.btnOkNext);
+		Button okNext = sheet.findViewById(R.id.btnOkNext);
 		assertFalse(okNext.isEnabled());
 
 		int right = sheet.question.answer, wrong = wrongChoice(sheet);
@@ -150,7 +150,7 @@ public class AppJobsTest {
 	@Test
 	public void okWithoutChoiceAndTapsWhileCheckingAreIgnored() {
 		TestSheetActivity sheet = startTest().get();
-		Button okNext = (Button) sheet.findViewById(R.id.btnOkNext);
+		Button okNext = sheet.findViewById(R.id.btnOkNext);
 		String question = sheet.question.question;
 		okNext.performClick();
 		assertEquals("OK", okNext.getText().toString());
@@ -259,14 +259,14 @@ public class AppJobsTest {
 	@Test
 	public void browsingShowsATableOneRowAtATime() {
 		CategoryListActivity list = open(launch(), R.id.btnMainBrowse, CategoryListActivity.class).get();
-		ListView categories = (ListView) list.findViewById(R.id.listCategory);
+		ListView categories = list.findViewById(R.id.listCategory);
 		assertEquals(14, categories.getCount());
 		categories.performItemClick(null, 13, 13);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		BrowseSheetActivity browse = Robolectric.buildActivity(BrowseSheetActivity.class, intent).setup().get();
 
-		Button prev = (Button) browse.findViewById(R.id.btnBrsPrev);
-		Button next = (Button) browse.findViewById(R.id.btnBrsNext);
+		Button prev = browse.findViewById(R.id.btnBrsPrev);
+		Button next = browse.findViewById(R.id.btnBrsNext);
 		assertEquals("Browsing: Warning Signs", text(browse, R.id.txtBrsCategory));
 		assertEquals("1/5", text(browse, R.id.txtBrsQuestionNumber));
 		assertEquals("A curve ahead", text(browse, R.id.txtBrsChoice1));
