@@ -237,11 +237,12 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 		txtTestResult.setText(testJudgment);
 		
 		// Each row shows "score/max" and turns its label and score red when the score is below
-		// max. For example, 14 general knowledge answers shows "14/15" in red. Each maximum is
-		// written twice per row, in the text and in the comparison, so both must change together.
+		// max. For example, 14 general knowledge answers shows "14/15" in red. A category's maximum
+		// is the number of questions DKTest draws from it, and road safety and traffic signs sum
+		// their categories.
 		int red = getResources().getColor(R.color.red);
-		txtResultGenKnowScore.setText(score_general_knowledge + "/15");
-		if (score_general_knowledge<15) {
+		txtResultGenKnowScore.setText(score_general_knowledge + "/" + DKTest.numberOfQuestion_GeneralKnowledge);
+		if (score_general_knowledge<DKTest.numberOfQuestion_GeneralKnowledge) {
 			txtResultGenKnow.setTextColor(red);
 			txtResultGenKnowScore.setTextColor(red);
 		}
@@ -250,53 +251,53 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 			txtResultRoadSafetyESSScore.setTextColor(red);
 			txtResultRoadSafetyESS.setTextColor(red);
 		}
-		txtResultFatigueDefensiveDrivingScore.setText(score_fatigue_defensive + "/2");
-		if (score_fatigue_defensive<2) {
+		txtResultFatigueDefensiveDrivingScore.setText(score_fatigue_defensive + "/" + DKTest.numberOfQuestion_FatigueAndDefensive);
+		if (score_fatigue_defensive<DKTest.numberOfQuestion_FatigueAndDefensive) {
 			txtResultFatigueDefensiveDrivingScore.setTextColor(red);
 			txtResultFatigueDefensiveDriving.setTextColor(red);
 		}
-		txtResultIntersectionsScore.setText(score_intersections + "/2");
-		if (score_intersections<2) {
+		txtResultIntersectionsScore.setText(score_intersections + "/" + DKTest.numberOfQuestion_Intersections);
+		if (score_intersections<DKTest.numberOfQuestion_Intersections) {
 			txtResultIntersectionsScore.setTextColor(red);
 			txtResultIntersections.setTextColor(red);
 		}
-		txtResultNegligentDrivingScore.setText(score_negligent_driving + "/2");
-		if (score_negligent_driving<2) {
+		txtResultNegligentDrivingScore.setText(score_negligent_driving + "/" + DKTest.numberOfQuestion_NegligentDriving);
+		if (score_negligent_driving<DKTest.numberOfQuestion_NegligentDriving) {
 			txtResultNegligentDrivingScore.setTextColor(red);
 			txtResultNegligentDriving.setTextColor(red);
 		}
-		txtResultPedestriansScore.setText(score_pedestrians + "/2");
-		if (score_pedestrians<2) {
+		txtResultPedestriansScore.setText(score_pedestrians + "/" + DKTest.numberOfQuestion_Pedestrians);
+		if (score_pedestrians<DKTest.numberOfQuestion_Pedestrians) {
 			txtResultPedestriansScore.setTextColor(red);
 			txtResultPedestrians.setTextColor(red);
 		}
-		txtResultSeatBeltsScore.setText(score_seatbelts + "/3");
-		if (score_seatbelts<3) {
+		txtResultSeatBeltsScore.setText(score_seatbelts + "/" + DKTest.numberOfQuestion_SeatBelts);
+		if (score_seatbelts<DKTest.numberOfQuestion_SeatBelts) {
 			txtResultSeatBeltsScore.setTextColor(red);
 			txtResultSeatBelts.setTextColor(red);
 		}
-		txtResultSpeedLimitsScore.setText(score_speed_limits + "/3");
-		if (score_speed_limits<3) {
+		txtResultSpeedLimitsScore.setText(score_speed_limits + "/" + DKTest.numberOfQuestion_SpeedLimits);
+		if (score_speed_limits<DKTest.numberOfQuestion_SpeedLimits) {
 			txtResultSpeedLimitsScore.setTextColor(red);
 			txtResultSpeedLimits.setTextColor(red);
 		}
-		txtResultTrafficLightsScore.setText(score_traffic_lights + "/1");
-		if (score_traffic_lights<1) {
+		txtResultTrafficLightsScore.setText(score_traffic_lights + "/" + DKTest.numberOfQuestion_TrafficLights);
+		if (score_traffic_lights<DKTest.numberOfQuestion_TrafficLights) {
 			txtResultTrafficLightsScore.setTextColor(red);
 			txtResultTrafficLights.setTextColor(red);
 		}
-		txtResultTrafficLanesScore.setText(score_traffic_lanes + "/1");
-		if (score_traffic_lanes<1) {
+		txtResultTrafficLanesScore.setText(score_traffic_lanes + "/" + DKTest.numberOfQuestion_TrafficLanes);
+		if (score_traffic_lanes<DKTest.numberOfQuestion_TrafficLanes) {
 			txtResultTrafficLanesScore.setTextColor(red);
 			txtResultTrafficLanes.setTextColor(red);
 		}
-		txtResultAlcoholScore.setText(score_alcohol + "/3");
-		if (score_alcohol<3) {
+		txtResultAlcoholScore.setText(score_alcohol + "/" + DKTest.numberOfQuestion_Alcohol);
+		if (score_alcohol<DKTest.numberOfQuestion_Alcohol) {
 			txtResultAlcoholScore.setTextColor(red);
 			txtResultAlcohol.setTextColor(red);
 		}
-		txtResultDrugsScore.setText(score_drugs + "/1");
-		if (score_drugs<1) {
+		txtResultDrugsScore.setText(score_drugs + "/" + DKTest.numberOfQuestion_Drugs);
+		if (score_drugs<DKTest.numberOfQuestion_Drugs) {
 			txtResultDrugsScore.setTextColor(red);
 			txtResultDrugs.setTextColor(red);
 		}
@@ -305,13 +306,13 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 			txtResultTrafficSignsScore.setTextColor(red);
 			txtResultTrafficSigns.setTextColor(red);
 		}
-		txtResultRegularSignsScore.setText(score_regulatory_signs + "/5");
-		if (score_regulatory_signs<5) {
+		txtResultRegularSignsScore.setText(score_regulatory_signs + "/" + DKTest.numberOfQuestion_RegulatorySigns);
+		if (score_regulatory_signs<DKTest.numberOfQuestion_RegulatorySigns) {
 			txtResultRegularSignsScore.setTextColor(red);
 			txtResultRegularSigns.setTextColor(red);
 		}
-		txtResultWarningSignsScore.setText(score_warning_signs + "/5");
-		if (score_warning_signs<5) {
+		txtResultWarningSignsScore.setText(score_warning_signs + "/" + DKTest.numberOfQuestion_WarningSigns);
+		if (score_warning_signs<DKTest.numberOfQuestion_WarningSigns) {
 			txtResultWarningSignsScore.setTextColor(red);
 			txtResultWarningSigns.setTextColor(red);
 		}
@@ -329,10 +330,10 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 								int which) {
 							Bundle extra = new Bundle();
 							Intent intent = new Intent();
-							// Result 11 means the user left through the back dialog, and 12 means
-							// "try again". The caller tells the two apart only by this "result"
-							// extra, since both use RESULT_OK.
-							extra.putInt("result", 11);
+							// RESULT_CODE_QUIT means the user left through the back dialog, and
+							// RESULT_CODE_AGAIN means "try again". The caller tells the two apart
+							// only by this "result" extra, since both use RESULT_OK.
+							extra.putInt("result", TestSheetActivity.RESULT_CODE_QUIT);
 							intent.putExtras(extra);
 							appContext.setResult(RESULT_OK, intent);
 							appContext.finish();
@@ -351,10 +352,10 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 	}
 
 	private void onBtnResultAgain() {
-		// Builds the same kind of result as the back dialog's Yes, but with code 12.
+		// Builds the same kind of result as the back dialog's Yes, but with RESULT_CODE_AGAIN.
 		Bundle extra = new Bundle();
 		Intent intent = new Intent();
-		extra.putInt("result", 12);
+		extra.putInt("result", TestSheetActivity.RESULT_CODE_AGAIN);
 		intent.putExtras(extra);
 		appContext.setResult(RESULT_OK, intent);
 		appContext.finish();
