@@ -31,8 +31,7 @@ implements AdapterView.OnItemClickListener{
     }
 	
 	private void initUI(){
-        String[] menuArray;
-        menuArray = this.getResources().getStringArray(R.array.question_category);
+        String[] menuArray = this.getResources().getStringArray(R.array.question_category);
         
         lstCategory = findViewById(R.id.listCategory);
         

@@ -87,10 +87,9 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 	private Handler soundHandler = null;
 
 	private SharedPreferences getPreference() {
-		SharedPreferences pref = getSharedPreferences(
+		return getSharedPreferences(
 				getResources().getString(R.string.shared_preference_name),
 				MODE_PRIVATE);
-		return pref;
 	}
 
 	private boolean getSoundPref(SharedPreferences pref) {

@@ -91,9 +91,8 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 	private int questioningStatus;
 
 	private SharedPreferences getPreference() {
-		SharedPreferences pref = getSharedPreferences(getResources().getString(
+		return getSharedPreferences(getResources().getString(
 				R.string.shared_preference_name), MODE_PRIVATE);
-		return pref;
 	}
 
 	private boolean getSoundPref(SharedPreferences pref) {
