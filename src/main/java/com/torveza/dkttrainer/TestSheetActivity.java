@@ -214,7 +214,7 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 			initDKT();
 			moveToNextQuestion();
 		} else {
-			recoverInstantState(savedInstanceState);
+			recoverInstanceState(savedInstanceState);
 			if (question != null)
 				resumeCurrentQuestions();
 		}
@@ -758,7 +758,7 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 		super.onSaveInstanceState(saveState);
 
 		// DKTest and TestQuestion must stay Serializable. These keys have to match
-		// recoverInstantState.
+		// recoverInstanceState.
 		saveState.putSerializable("dkt", dkTest);
 		saveState.putSerializable("question", question);
 		saveState.putInt("questioningStatus", questioningStatus);
@@ -766,13 +766,13 @@ public class TestSheetActivity extends Activity implements View.OnClickListener 
 		Log.d("DKT", "TestSheet - onSaveInstanceState, serialized ok");
 	}
 
-	private void recoverInstantState(Bundle savedState) {
+	private void recoverInstanceState(Bundle savedState) {
 		dkTest = (DKTest) savedState.getSerializable("dkt");
 		question = (TestQuestion) savedState.getSerializable("question");
 		// If the key is missing, this gives 0, which matches neither status. The screen then shows
 		// the question with no marks.
 		questioningStatus = savedState.getInt("questioningStatus");
-		Log.d("DKT", "recoverInstantState - questioningStatus: "
+		Log.d("DKT", "recoverInstanceState - questioningStatus: "
 				+ questioningStatus);
 	}
 

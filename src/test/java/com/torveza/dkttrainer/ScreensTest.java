@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app's jobs, each started the way a user starts it: from the launcher, by taps and keys. */
+/** What the app does, each started the way a user starts it: from the launcher, by taps and keys. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class ScreensTest {
 
 	/** Taps a view on one screen and builds the screen that the tap starts. */
 	private <T extends Activity> ActivityController<T> open(Activity from, int viewId, Class<T> screen) {
